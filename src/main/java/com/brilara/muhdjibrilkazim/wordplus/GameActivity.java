@@ -437,6 +437,9 @@ public class GameActivity extends Activity {
          */
         protected String doInBackground(String... args) {
 
+            // The username saved last, also when Settings changed it during the game
+            username = getSharedPreferences("MyPref", 0).getString("username", "");
+
             // Building Parameters
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair(TAG_SCORE, "" + highScore));

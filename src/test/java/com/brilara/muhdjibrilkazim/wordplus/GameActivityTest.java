@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,7 +16,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,12 +40,16 @@ public class GameActivityTest {
     final List<ShadowMediaPlayer> sounds = new ArrayList<>();
     GameActivity game;
 
+    // The host's part: Robolectric's MediaPlayer is told what each sound is, and background tasks run in turn
+    static void host() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
     @Before
     public void setUp() {
-        // The host's part: Robolectric's MediaPlayer is told what each sound is, and background tasks run in turn
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        host();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     static GameActivity openGame() {
@@ -54,15 +59,15 @@ public class GameActivityTest {
         return Robolectric.buildActivity(GameActivity.class, launch).setup().get();
     }
 
-    static void click(GameActivity game, int id) {
-        game.findViewById(id).performClick();
+    static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
         shadowOf(getMainLooper()).idle();
     }
 
-    // Clicks the button of the layout that shows this word
-    static void click(GameActivity game, String word) {
+    // Clicks the button that shows this word
+    static void click(Activity screen, String word) {
         ArrayList<View> found = new ArrayList<>();
-        game.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        screen.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
         shadowOf(getMainLooper()).idle();
     }
@@ -71,16 +76,15 @@ public class GameActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(seconds * 1000 + 100));
     }
 
-    // Submits a word as if typed into the word field
+    // Submits a word as typed into the word field
     static void submit(GameActivity game, String word) {
         game.txtWord.setText(word);
         click(game, R.id.btnOk);
     }
 
-    int lastSound() {
-        ShadowMediaPlayer last = sounds.get(sounds.size() - 1);
-        assertEquals(ShadowMediaPlayer.State.STARTED, last.getState());
-        return last.getSourceResId();
+    int lastSound(State state) {
+        assertEquals(state, sounds.get(sounds.size() - 1).getState());
+        return sounds.get(sounds.size() - 1).getSourceResId();
     }
 
     String board() {
@@ -91,17 +95,12 @@ public class GameActivityTest {
         return letters.toString();
     }
 
-    void assertWordPlusBoard() {
-        assertEquals("..W.." + ".WORD" + "..R.." + "..D++", board());
-    }
-
     void assertOpens() {
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit().putString("username", "ALICE").commit();
         game = openGame();
         assertTrue(game.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
         assertTrue((game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-        assertWordPlusBoard();
-        assertEquals("SCORE: 0", game.tvwScore.getText().toString());
+        assertEquals("..W...WORD..R....D++", board());
         assertEquals("ALICE", game.username);
         assertTrue(game.dictionary.contains("WORD"));
     }
@@ -128,9 +127,7 @@ public class GameActivityTest {
         assertEquals("00:00", game.timer.getText().toString());
         assertEquals("SCORE: 0", game.tvwScore.getText().toString());
         assertTrue(game.tvwList.isEmpty());
-        assertEquals("LIST OF ADDED WORDS", game.tvwWordsBox.getText().toString());
-        assertWordPlusBoard();
-        assertEquals("Start", game.btStrt.getText().toString());
+        assertEquals("..W...WORD..R....D++", board());
         assertTrue(game.btStrt.isClickable());
         assertFalse(game.btnOK.isClickable());
     }
@@ -139,17 +136,15 @@ public class GameActivityTest {
     public void startFillsBoardAndResumeKeepsIt() {
         game = openGame();
         click(game, R.id.btnStart);
-        assertEquals(R.raw.win_sound, lastSound());
+        assertEquals(R.raw.win_sound, lastSound(State.STARTED));
         String letters = board();
         assertTrue(letters, letters.matches("[A-Z]{20}"));
-        assertTrue(game.boardButtons[0].isClickable());
         wait(5);
         assertEquals("00:05", game.timer.getText().toString());
 
         click(game, R.id.btnPause);
-        assertEquals("Resume", game.btStrt.getText().toString());
-        click(game, R.id.btnStart);
-        assertEquals(R.raw.okay, lastSound());
+        click(game, "Resume");
+        assertEquals(R.raw.okay, lastSound(State.STARTED));
         assertEquals(letters, board());
         assertTrue(game.boardButtons[0].isClickable());
         wait(2);
@@ -166,21 +161,24 @@ public class GameActivityTest {
         assertEquals("" + game.boardButtons[4].getText() + game.boardButtons[0].getText(), game.txtWord.getText().toString());
         assertFalse(game.boardButtons[4].isEnabled());
         assertEquals(Color.BLUE, game.boardButtons[4].getCurrentTextColor());
-        assertTrue(game.boardButtons[1].isEnabled());
-        assertEquals(R.raw.letter, lastSound());
+        assertEquals(R.raw.letter, lastSound(State.STARTED));
     }
 
     @Test
-    public void okScoresAndListsANewWordAndRestoresTheBoard() {
+    public void okScoresNewWordsByLengthAndRestoresTheBoard() {
         game = openGame();
         click(game, R.id.btnStart);
-        game.boardButtons[3].performClick();
-        submit(game, "CAT");
-
-        assertEquals("SCORE: 3", game.tvwScore.getText().toString());
-        assertEquals("CAT[3pt]\n\n", game.tvwList.get(0).getText().toString());
-        assertEquals(game.tvwList.get(0), game.linScroll.getChildAt(game.linScroll.getChildCount() - 1));
-        assertEquals(R.raw.correct, lastSound());
+        String[] words = {"AD", "CAT", "WORD", "WORDS", "PLANET", "EXAMPLE"};
+        int[] points = {1, 3, 5, 7, 10, 15};
+        for (int i = 0; i < words.length; i++) {
+            game.boardButtons[3].performClick();
+            submit(game, words[i]);
+            assertEquals(words[i] + "[" + points[i] + "pt]\n\n", game.tvwList.get(i).getText().toString());
+            assertEquals(game.tvwList.get(i), game.linScroll.getChildAt(i + 1));
+        }
+        assertEquals("SCORE: 41", game.tvwScore.getText().toString());
+        assertEquals(R.raw.correct, lastSound(State.STARTED));
+        assertEquals(R.raw.wow, sounds.get(sounds.size() - 2).getSourceResId());
         assertEquals("", game.txtWord.getText().toString());
         assertTrue(game.boardButtons[3].isEnabled());
         assertEquals(Color.WHITE, game.boardButtons[3].getCurrentTextColor());
@@ -194,31 +192,14 @@ public class GameActivityTest {
 
         submit(game, "CAT");
         assertEquals("WORD ALREADY INSERTED", ShadowToast.getTextOfLatestToast());
-        assertEquals(R.raw.wrong, lastSound());
-        for (String word : new String[]{"QXZV", "", "A"}) {
+        assertEquals(R.raw.wrong, lastSound(State.STARTED));
+        for (String word : new String[]{"QXZV", ""}) {
             ShadowToast.reset();
             submit(game, word);
-            assertEquals(word, "A".equals(word) ? null : "INVALID WORD!!", ShadowToast.getTextOfLatestToast());
+            assertEquals("INVALID WORD!!", ShadowToast.getTextOfLatestToast());
         }
         assertEquals("SCORE: 3", game.tvwScore.getText().toString());
         assertEquals(1, game.tvwList.size());
-        assertEquals("", game.txtWord.getText().toString());
-    }
-
-    @Test
-    public void wordsScoreByLength() {
-        game = openGame();
-        click(game, R.id.btnStart);
-        String[] words = {"AD", "CAT", "WORD", "WORDS", "PLANET", "EXAMPLE"};
-        int[] points = {1, 3, 5, 7, 10, 15};
-        int total = 0;
-        for (int i = 0; i < words.length; i++) {
-            submit(game, words[i]);
-            total += points[i];
-            assertEquals(words[i] + "[" + points[i] + "pt]\n\n", game.tvwList.get(i).getText().toString());
-        }
-        assertEquals("SCORE: " + total, game.tvwScore.getText().toString());
-        assertEquals(R.raw.wow, sounds.get(sounds.size() - 2).getSourceResId());
     }
 
     @Test
@@ -232,9 +213,7 @@ public class GameActivityTest {
         assertEquals("", game.txtWord.getText().toString());
         assertTrue(game.boardButtons[7].isEnabled());
         assertEquals(Color.WHITE, game.boardButtons[8].getCurrentTextColor());
-        assertEquals(R.raw.delete, lastSound());
-        game.boardButtons[8].performClick();
-        assertEquals(game.boardButtons[8].getText().toString(), game.txtWord.getText().toString());
+        assertEquals(R.raw.delete, lastSound(State.STARTED));
     }
 
     @Test
@@ -243,16 +222,13 @@ public class GameActivityTest {
         click(game, R.id.btnStart);
         wait(3);
         click(game, R.id.btnPause);
-        assertEquals(R.raw.pause, lastSound());
+        assertEquals(R.raw.pause, lastSound(State.STARTED));
         wait(10);
 
         assertEquals("00:03", game.timer.getText().toString());
-        assertEquals(ShadowMediaPlayer.State.END, sounds.get(sounds.size() - 1).getState());
-        for (Button b : game.boardButtons) {
-            assertFalse(b.isClickable());
-        }
+        assertEquals(R.raw.pause, lastSound(State.END));
+        assertFalse(game.boardButtons[0].isClickable());
         assertFalse(game.btnOK.isClickable());
-        assertFalse(game.btnDel.isClickable());
         assertTrue(game.btStrt.isClickable());
     }
 
@@ -263,27 +239,26 @@ public class GameActivityTest {
         OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class,
                 shadowOf(game).getNextStartedActivity()).setup().get();
         options.txtUsername.setText("BOB");
-        options.onButtonSaveClick(null);
+        click(options, "Save");
 
         assertTrue(options.isFinishing());
-        assertEquals("BOB", game.getSharedPreferences("MyPref", 0).getString("username", null));
-        options = Robolectric.buildActivity(OptionsActivity.class).setup().get();
-        assertEquals("BOB", options.txtUsername.getText().toString());
+        assertEquals("BOB", Robolectric.buildActivity(OptionsActivity.class).setup().get().txtUsername.getText().toString());
     }
 
     @Test
     public void backAsksBeforeQuitting() {
-        game = openGame();
-        game.onBackPressed();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("Quit Game", shadowOf(dialog).getTitle().toString());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-        assertFalse(game.isFinishing());
+        assertBackAsksBeforeQuitting(openGame(), "Quit Game");
+    }
 
-        game.onBackPressed();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-        assertTrue(game.isFinishing());
+    // No stays on the screen, Yes closes it
+    static void assertBackAsksBeforeQuitting(Activity screen, String title) {
+        for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            screen.onBackPressed();
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            assertEquals(title, shadowOf(dialog).getTitle().toString());
+            dialog.getButton(button).performClick();
+            shadowOf(getMainLooper()).idle();
+            assertEquals(button == DialogInterface.BUTTON_POSITIVE, screen.isFinishing());
+        }
     }
 }

@@ -59,7 +59,7 @@ public class Play {
                 (dialog != null && dialog.isShowing() ? dialog.getWindow() : screen.getWindow()).getDecorView()
                         .findViewsWithText(found, line.trim(), View.FIND_VIEWS_WITH_TEXT);
                 found.removeIf(view -> !(view instanceof Button));
-                found.forEach(View::performClick);
+                found.stream().findFirst().ifPresent(View::performClick);
             }
             shadowOf(getMainLooper()).idle();
 

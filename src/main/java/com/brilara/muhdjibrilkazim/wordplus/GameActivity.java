@@ -449,10 +449,10 @@ public class GameActivity extends Activity {
             JSONObject json = jsonParser.makeHttpRequest(url_add_score,
                     "POST", params);
 
-            // check JSON success tag
+            // check JSON success tag: 1 when the score is saved
             try {
                 if (json != null) {
-                    json.getInt(TAG_SUCCESS);
+                    return "" + json.getInt(TAG_SUCCESS);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -464,9 +464,12 @@ public class GameActivity extends Activity {
         /**
          * After completing background task Dismiss the progress dialog
          **/
-        protected void onPostExecute(String file_url) {
-            // dismiss the dialog once the score is sent
+        protected void onPostExecute(String success) {
+            // dismiss the dialog once the score is sent, and tell when it is not saved
             pDialog.dismiss();
+            if (!"1".equals(success)) {
+                Toast.makeText(GameActivity.this, "HIGHSCORE NOT SAVED!", Toast.LENGTH_LONG).show();
+            }
         }
     }
 

@@ -181,6 +181,13 @@ public class GameStatsActivity extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // the answer lacks a field: the board is not available either
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(GameStatsActivity.this, "SCORE BOARD IS NOT AVAILABLE!", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             return null;

@@ -140,7 +140,7 @@ public class GameActivity extends Activity {
         r = new Random();
 
         // Fetching out the already saved username
-        SharedPreferences prefs = getSharedPreferences("MyPref", 0);
+        SharedPreferences prefs = getSharedPreferences("MyPref", MODE_PRIVATE);
         username = prefs.getString("username", "");
 
         // Reading the words from "words.txt" file into an ArrayList as UPPERCASE words
@@ -438,7 +438,7 @@ public class GameActivity extends Activity {
         protected String doInBackground(String... args) {
 
             // The username saved last, also when Settings changed it during the game
-            username = getSharedPreferences("MyPref", 0).getString("username", "");
+            username = getSharedPreferences("MyPref", MODE_PRIVATE).getString("username", "");
 
             // Building Parameters
             List<NameValuePair> params = new ArrayList<NameValuePair>();

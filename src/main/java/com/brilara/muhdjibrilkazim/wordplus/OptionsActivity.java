@@ -25,7 +25,7 @@ public class OptionsActivity extends Activity {
         setContentView(R.layout.activity_options);
 
         // Showing the already saved username
-        prefs = getSharedPreferences("MyPref", 0);
+        prefs = getSharedPreferences("MyPref", MODE_PRIVATE);
         txtUsername = (EditText) findViewById(R.id.txtUsername);
         txtUsername.setText(prefs.getString("username", ""));
     }

@@ -96,7 +96,7 @@ public class GameActivityTest {
     }
 
     void assertOpens() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit().putString("username", "ALICE").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString("username", "ALICE").commit();
         game = openGame();
         assertTrue(game.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
         assertTrue((game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);

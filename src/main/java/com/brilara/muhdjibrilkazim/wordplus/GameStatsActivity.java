@@ -81,7 +81,7 @@ public class GameStatsActivity extends Activity {
     /**
      * Updating parsed JSON data into ListView
      */
-    private ListView listAllPlayerss() {
+    private ListView listAllPlayers() {
 
         ListAdapter adapter = new SimpleAdapter(this, playersList, R.layout.all_players_layout, new String[]{"counter", TAG_NAME, TAG_SCORE}, new int[]{R.id.tvwSN, R.id.tvwName, R.id.tvwScore});
 
@@ -196,13 +196,13 @@ public class GameStatsActivity extends Activity {
         /**
          * After completing background task Dismiss the progress dialog
          **/
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // dismiss the dialog after getting all players
             pDialog.dismiss();
             // updating the ListView on the UI thread
             runOnUiThread(new Runnable() {
                 public void run() {
-                    listAllPlayerss();
+                    listAllPlayers();
                 }
             });
 
